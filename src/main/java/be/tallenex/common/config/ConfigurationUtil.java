@@ -175,8 +175,7 @@ public final class ConfigurationUtil {
 	public final static Properties SYSPROP_FILE = new Object() {
 		public Properties getPropertyFile() {
 			Properties props = null;
-			try {
-				FileInputStream fis = new FileInputStream( SYSCONFIG_FILE );
+			try ( FileInputStream fis = new FileInputStream( SYSCONFIG_FILE ) ) {
 				props = new Properties();
 				props.load( fis );
 			}

@@ -43,10 +43,12 @@ public class Queue {
 
     public void add(Task task) {
         try {
-            // Blocks while the queue is full; if interrupted, the task is dropped and only logged.
+            // Blocks while the queue is full; if interrupted, the task is dropped, logged and the
+            // interrupt is kept so that the caller can see it.
             queue.put(task);
         } catch (InterruptedException ie) {
             logger.error(ie, ie);
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -14,7 +14,7 @@ public class QueueFactory {
         return getQueue("DEFAULT", 1, 50);
     }
 
-    private static Queue getQueue(String name, int poolSize, int maxQueueSize) {
+    private synchronized static Queue getQueue(String name, int poolSize, int maxQueueSize) {
         if(!queues.containsKey(name)) {
             initQueue(name, poolSize, maxQueueSize);
         }
