@@ -50,7 +50,7 @@ public final class ConfigurationUtil {
 					System.err.println( "The path to the configuration location is missing. Add following java option:" );
 					System.err.println( TB + "'-D" + ROOT_DIR_PROPERTY +"=$CONFIG_ROOTDIR'" );
 					System.exit( 1 );
-				};
+				}
 				return defaultConfigDirPath;
 			} else {
 				File configDir = new File( ConfigurationUtil.configDirPath );
@@ -59,7 +59,7 @@ public final class ConfigurationUtil {
 							+ "Unable to locate its path:" );
 					System.err.println( TB + "'" + configDir.getAbsolutePath() + "'" );
 					System.exit( 1 );
-				};
+				}
 				System.out.println( "Application root configuration dir located at:" );
 				System.out.println( TB + "'" + configDir.getAbsolutePath() + "'." );
 				return ConfigurationUtil.configDirPath;				
